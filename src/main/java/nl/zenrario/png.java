@@ -252,7 +252,7 @@ public class png extends JavaPlugin implements Listener {
 				block = Material.getMaterial(blocks.get(colors.indexOf(color))+type);
 				player.getWorld().getBlockAt(new Location(player.getWorld(), player.getLocation().getBlockX()+x,player.getLocation().getBlockY()-y+8,player.getLocation().getBlockZ())).setType(block);
 				
-				color = closestColorInList(new Color(skin.getRGB(x+8,y)));
+				color = closestColorInList(new Color(skin.getRGB(x+24,y+8)));
 				block = Material.getMaterial(blocks.get(colors.indexOf(color))+type);
 				player.getWorld().getBlockAt(new Location(player.getWorld(), player.getLocation().getBlockX()+x,player.getLocation().getBlockY()-y+8,player.getLocation().getBlockZ()-7)).setType(block);
 			}

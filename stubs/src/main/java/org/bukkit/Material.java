@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's Material.
+package org.bukkit;
+
+public enum Material {
+	AIR,
+	WHITE_CONCRETE, LIGHT_GRAY_CONCRETE, GRAY_CONCRETE, BLACK_CONCRETE, YELLOW_CONCRETE, ORANGE_CONCRETE, RED_CONCRETE, BROWN_CONCRETE,
+	LIME_CONCRETE, GREEN_CONCRETE, LIGHT_BLUE_CONCRETE, CYAN_CONCRETE, BLUE_CONCRETE, PINK_CONCRETE, MAGENTA_CONCRETE, PURPLE_CONCRETE,
+	WHITE_WOOL, LIGHT_GRAY_WOOL, GRAY_WOOL, BLACK_WOOL, YELLOW_WOOL, ORANGE_WOOL, RED_WOOL, BROWN_WOOL,
+	LIME_WOOL, GREEN_WOOL, LIGHT_BLUE_WOOL, CYAN_WOOL, BLUE_WOOL, PINK_WOOL, MAGENTA_WOOL, PURPLE_WOOL;
+
+	public static Material getMaterial(String name) {//null for a name that is no material
+		try {
+			return valueOf(name);
+		}catch(IllegalArgumentException e) {
+			return null;
+		}
+	}
+}

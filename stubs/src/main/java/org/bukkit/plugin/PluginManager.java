@@ -1,0 +1,5 @@
+// Stand-in for Bukkit's PluginManager.
+package org.bukkit.plugin;
+
+public class PluginManager {
+}
