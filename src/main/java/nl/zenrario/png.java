@@ -3,6 +3,7 @@ package nl.zenrario;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,9 +42,13 @@ public class png extends JavaPlugin implements Listener {
 			URL url = new URL(link);
 
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setConnectTimeout(5000);//give up on hosts that don't answer
+			connection.setReadTimeout(5000);
 			connection.setRequestProperty( "User-Agent", "Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:92.0) Gecko/20100101 Firefox/92.0" );
 		 
-			image = ImageIO.read(connection.getInputStream());
+			try(InputStream in = connection.getInputStream()) {
+				image = ImageIO.read(in);
+			}
 		}catch (Exception e) {
 			this.getLogger().info(e.getMessage());
 		}
@@ -53,8 +58,11 @@ public class png extends JavaPlugin implements Listener {
 	private BufferedImage getImage(String link, int width) {//get the image and reformat it
 		BufferedImage image = null;
 		BufferedImage pre = fetchImage(link);
+		if(pre == null) {
+			return null;
+		}
 		float scale = (float)width/pre.getWidth();
-		image = resizeImage(pre, width, Math.round(scale*pre.getHeight()));
+		image = resizeImage(pre, width, Math.max(1, Math.round(scale*pre.getHeight())));
 				
 		return image;
 	}
@@ -144,7 +152,16 @@ public class png extends JavaPlugin implements Listener {
 		}
 		
 		
+		if(Material.getMaterial("WHITE"+material) == null) {
+			player.sendMessage(ChatColor.RED + "Invalid material");
+			return;
+		}
+		
 		BufferedImage img = getImage(url, width);
+		if(img == null) {
+			player.sendMessage(ChatColor.RED + "Could not get the image");
+			return;
+		}
 		Location loc = player.getLocation();
 		Color color;
 		Material block;
@@ -183,6 +200,10 @@ public class png extends JavaPlugin implements Listener {
 		}
 		
 		BufferedImage img = getImage(url, width);
+		if(img == null) {
+			player.sendMessage(ChatColor.RED + "Could not get the image");
+			return;
+		}
 		Location loc = player.getLocation();
 		
 		Color color;
@@ -214,7 +235,16 @@ public class png extends JavaPlugin implements Listener {
 			return;
 		}
 		
+		if(Material.getMaterial("WHITE"+type) == null) {
+			player.sendMessage(ChatColor.RED + "Invalid material");
+			return;
+		}
+		
 		BufferedImage skin = fetchImage("https://mc-heads.net/skin/" + playername);
+		if(skin == null) {
+			player.sendMessage(ChatColor.RED + "Could not get the skin");
+			return;
+		}
 		Color color;
 		Material block;
 		
@@ -282,6 +312,9 @@ public class png extends JavaPlugin implements Listener {
 			if(args.length > 1) {
 				try {
 					width = Integer.parseInt(args[1]);
+					if(width < 1) {
+						throw new NumberFormatException();
+					}
 				}catch(Exception e) {
 					player.sendMessage(ChatColor.RED + "Invalid width");
 					return true;
@@ -331,6 +364,9 @@ public class png extends JavaPlugin implements Listener {
 			if(args.length > 1) {
 				try {
 					width = Integer.parseInt(args[1]);
+					if(width < 1) {
+						throw new NumberFormatException();
+					}
 				}catch(Exception e) {
 					player.sendMessage(ChatColor.RED + "Invalid width");
 					return true;

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -50,7 +51,7 @@ public class pngTest {
 		SkinSite.main(new String[] {dir.getPath()});
 	}
 
-	static String run(String... lines) throws Exception {//what the console prints
+	static String run(String... lines) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setIn(new ByteArrayInputStream(String.join("\n", lines).getBytes("UTF-8")));
@@ -99,10 +100,14 @@ public class pngTest {
 		assertTrue(out.contains("23 68 -7 PURPLE_WOOL\n"));
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void messagesForMissingOrWrongArguments() throws Exception {
-		assertEquals("Steve: \u00a7cProvide a url\nSteve: \u00a7cInvalid width\nSteve: \u00a7cProvide a url\nSteve: \u00a7cInvalid width\n"
-				+ "Steve: \u00a7cProvide a player name\nThis command must be executed by a player!\n",
-				run("/png", "/png " + wall + " x", "/createsheeps", "/createsheeps " + wall + " x", "/bhead", "png " + wall));
+		ServerSocket silent = new ServerSocket(0);
+		assertEquals("Steve: \u00a7cProvide a url\nSteve: \u00a7cInvalid width\nSteve: \u00a7cInvalid width\nSteve: \u00a7cProvide a url\nSteve: \u00a7cInvalid width\n"
+				+ "Steve: \u00a7cProvide a player name\nThis command must be executed by a player!\nSteve: \u00a7cInvalid width\n"
+				+ "Steve: \u00a7cCould not get the image\n",
+				run("/png", "/png " + wall + " x", "/png " + wall + " 0", "/createsheeps", "/createsheeps " + wall + " x", "/bhead", "png " + wall, "/createsheeps " + wall + " -1",
+						"perm png.create", "/png http://127.0.0.1:" + silent.getLocalPort()));
+		silent.close();
 	}
 }

@@ -25,7 +25,6 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Console {
 	public static void main(String[] args) throws Exception {
-		System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
 		Server server = new Server();
 		World world = new World();
 		Player steve = new Player("Steve", new Location(world, 0, 64, 0));
