@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
 
@@ -30,8 +29,7 @@ public class png extends JavaPlugin implements Listener {
 	ArrayList<Color> colors = new ArrayList<Color>();
 
 	public void onEnable() {
-		Logger logger = this.getLogger();
-		logger.info("png enabled");
+		getLogger().info("png enabled");
 		loadColors();
 		getServer().getPluginManager();
 	}
@@ -56,15 +54,12 @@ public class png extends JavaPlugin implements Listener {
 	}
 	
 	private BufferedImage getImage(String link, int width) {//get the image and reformat it
-		BufferedImage image = null;
 		BufferedImage pre = fetchImage(link);
 		if(pre == null) {
 			return null;
 		}
 		float scale = (float)width/pre.getWidth();
-		image = resizeImage(pre, width, Math.max(1, Math.round(scale*pre.getHeight())));
-				
-		return image;
+		return resizeImage(pre, width, Math.max(1, Math.round(scale*pre.getHeight())));
 	}
 	
 	private BufferedImage resizeImage(BufferedImage originalImage, int targetWidth, int targetHeight)  {
